@@ -145,7 +145,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
     	// dates, an unexecuted status and an empty freeze state.
     	model.setValue("billdate",new Date());
 
-    	DynamicObjectCollection ec = model.getEntityEntity(this.getEntryKey());
+    	DynamicObjectCollection ec = model.getEntryEntity(this.getEntryKey());
 		for(int i=0;i<ec.size();i++) {
     		ec.get(i).set("amtapproved", null);
     		ec.get(i).set("refundamount", null);
