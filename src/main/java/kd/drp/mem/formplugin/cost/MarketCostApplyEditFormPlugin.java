@@ -151,7 +151,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
     		ec.get(i).set("refundamount", null);
     		ec.get(i).set(ENTRYBEGINDATE, null);
     		ec.get(i).set(ENTRYENDDATE,null);
-    		ec.get(i).set("AMTUNAPPROVED", ec.get(i).get("amount"));
+    		ec.get(i).set(AMTUNAPPROVED, ec.get(i).get("amount"));
     	}
 		
     	model.setValue(TOTALAMTUNAPPROVED, model.getValue(TOTALAMOUNT2));
@@ -385,7 +385,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
     		calcAmount(index);//方法里已经调用calcTotalAmount()
     		break;
     	case "amount":
-    		this.setValue(AMTUNAPPROVED, BigDecimalUtil.subtractObject(this.getValue("AMOUNT",index), this.getValue("amtapproved",index)) , index);
+    		this.setValue(AMTUNAPPROVED, BigDecimalUtil.subtractObject(this.getValue("amount",index), this.getValue("amtapproved",index)) , index);
     		calcTotalAmount();
     		break;
     	case ENTRYBEGINDATE://没有开始日期则为最小日期
@@ -419,7 +419,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
     		this.calcCostAmount(index,"material");
     		break;
     	case "amtapproved":
-    		this.setValue(AMTUNAPPROVED, BigDecimalUtil.subtractObject(this.getValue("AMOUNT",index), this.getValue("amtapproved",index)) , index);
+    		this.setValue(AMTUNAPPROVED, BigDecimalUtil.subtractObject(this.getValue("amount",index), this.getValue("amtapproved",index)) , index);
     		calcTotalAmount();
     		break;
     	case "iteminfo":

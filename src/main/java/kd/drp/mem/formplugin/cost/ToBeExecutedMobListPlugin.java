@@ -471,6 +471,7 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
             if (!QueryServiceHelper.exists("mem_shopmanage", shopId)) {
                 return;
             }
+            saveShop(shopId);
             ((MobileFormView) this.getView()).locate();
         }
 
