@@ -1,5 +1,6 @@
 package kd.drp.mem.formplugin.cost;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,9 +40,13 @@ class Host {
         return calendar.getTime();
     }
 
-    /** A row not stored; a DynamicObject[] value fills an entry. */
+    /** A row not stored. */
     static DynamicObject obj(String entity, Object... pairs) {
-        DynamicObject row = new DynamicObject(entity);
+        return with(new DynamicObject(entity), pairs);
+    }
+
+    /** Sets the pairs on a row; a DynamicObject[] value fills an entry. */
+    static DynamicObject with(DynamicObject row, Object... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] instanceof DynamicObject[]) {
                 row.getDynamicObjectCollection((String) pairs[i]).addAll(Arrays.asList((DynamicObject[]) pairs[i + 1]));
@@ -52,11 +57,22 @@ class Host {
         return row;
     }
 
-    static DynamicObject row(String entity, Object id, Object... pairs) {
-        DynamicObject row = obj(entity, pairs);
-        row.set("id", id);
+    static DynamicObject save(DynamicObject row) {
         SaveServiceHelper.save(new DynamicObject[]{row});
         return row;
+    }
+
+    static DynamicObject row(String entity, Object id, Object... pairs) {
+        return save(with(obj(entity, "id", id), pairs));
+    }
+
+    static BigDecimal bd(String value) {
+        return new BigDecimal(value);
+    }
+
+    /** An amount without trailing zeros. */
+    static String amount(Object value) {
+        return ((BigDecimal) value).stripTrailingZeros().toPlainString();
     }
 
     static DynamicObject[] rows(DynamicObject... rows) {
