@@ -79,7 +79,7 @@ class Host {
         return rows;
     }
 
-    /** A user of channels, whose main org is 600 ("01!02", with 601 under it and 602 beside it). */
+    /** A user of channels (dispatcher of those marked isdispatcher), main org 600 ("01!02"; 601 under it, 602 beside it). */
     static void user(DynamicObject... owners) {
         row("bos_user", USER, "mainorg", 600L);
         row("bos_adminorg_structure", 61L, "org", 600L, "longnumber", "01!02");
