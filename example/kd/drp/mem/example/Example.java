@@ -2,8 +2,6 @@ package kd.drp.mem.example;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.Map;
-import java.util.TreeMap;
 
 import kd.bos.bill.events.LocateEvent;
 import kd.bos.context.RequestContext;
@@ -131,14 +129,7 @@ public class Example {
         return keys.toString().trim();
     }
 
-    @SuppressWarnings("unchecked")
     private static void printRows(FormView list) {
-        Map<Integer, Map<String, String>> rows = new TreeMap<>();
-        for (Object[] call : list.clientCalls) {
-            Object[] args = (Object[]) call[2];
-            ((Map<String, Map<String, String>>) args[1]).forEach((label, properties) ->
-                    rows.computeIfAbsent((Integer) args[0], row -> new TreeMap<>()).put(label, properties.get("text")));
-        }
-        rows.forEach((row, labels) -> System.out.println("row " + row + ": " + labels));
+        list.rowLabels().forEach((row, labels) -> System.out.println("row " + row + ": " + labels));
     }
 }

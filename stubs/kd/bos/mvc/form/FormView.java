@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.MobileBillShowParameter;
@@ -170,6 +171,18 @@ public class FormView implements IFormView, IClientViewProxy {
     public void closeShownForm(FormShowParameter shown, Object returnData) {
         CloseCallBack callBack = shown.getCloseCallBack();
         callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+    }
+
+    /** What the client was last told to show in each row's labels: the texts of the setCustomProperties calls. */
+    @SuppressWarnings("unchecked")
+    public Map<Integer, Map<String, String>> rowLabels() {
+        Map<Integer, Map<String, String>> rows = new TreeMap<>();
+        for (Object[] call : clientCalls) {
+            Object[] args = (Object[]) call[2];
+            ((Map<String, Map<String, String>>) args[1]).forEach((label, properties) ->
+                    rows.computeIfAbsent((Integer) args[0], row -> new TreeMap<>()).put(label, properties.get("text")));
+        }
+        return rows;
     }
 
     /** Whether a row's cell is enabled (row -1: the whole control): its own state, else its column's. */

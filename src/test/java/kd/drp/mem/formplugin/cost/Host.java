@@ -4,8 +4,6 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
-import java.util.TreeMap;
 
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -105,17 +103,5 @@ class Host {
             parameter.setCustomParam((String) params[i], params[i + 1]);
         }
         return (MobileFormView) FormView.open(parameter);
-    }
-
-    /** The labels that the client was last told for each row. */
-    @SuppressWarnings("unchecked")
-    static Map<Integer, Map<String, String>> labels(FormView view) {
-        Map<Integer, Map<String, String>> rows = new TreeMap<>();
-        for (Object[] call : view.clientCalls) {
-            Object[] args = (Object[]) call[2];
-            ((Map<String, Map<String, String>>) args[1]).forEach((label, properties) ->
-                    rows.computeIfAbsent((Integer) args[0], row -> new TreeMap<>()).put(label, properties.get("text")));
-        }
-        return rows;
     }
 }

@@ -76,7 +76,7 @@ public class ToBeExecutedMobListPluginTest {
         assertEquals("{0={lb_amount=12.35, lb_costtype=Display fee, lb_distance=0.86km, lb_itemname=Shelf display, lb_modelnum=SD-1, lb_shopname=Shop Futian}, "
                 + "1={lb_amount=12.35, lb_costtype=Display fee, lb_itemname=Shelf display, lb_modelnum=SD-1, lb_shopname=未指定门店}, "
                 + "2={lb_amount=12.35, lb_costtype=Display fee, lb_distance=17.33km, lb_itemname=Shelf display, lb_link=查看结果, lb_modelnum=SD-1, lb_shopname=Shop Luohu}}",
-                Host.labels(list).toString());
+                list.rowLabels().toString());
         assertEquals(asList(true, false), asList(list.visible.get("flexpanelap"), list.visible.get("flexpanelap2")));
 
         list = Host.list("customerId", "2");
@@ -169,6 +169,6 @@ public class ToBeExecutedMobListPluginTest {
         assertEquals(10L, Store.get("mem_market_costapplyentry", 51L).getLong("shop"));
         assertEquals(asList("success: 门店指定成功！"), list.messages);
         list.located(LUOHU);
-        assertEquals("Shop Futian", Host.labels(list).get(0).get("lb_shopname"));
+        assertEquals("Shop Futian", list.rowLabels().get(0).get("lb_shopname"));
     }
 }
