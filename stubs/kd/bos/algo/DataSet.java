@@ -8,10 +8,18 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class DataSet {
 
+    /** How many data sets were handed out and not closed yet. */
+    public static int open;
+
     private final Iterator<DynamicObject> rows;
 
     public DataSet(List<DynamicObject> rows) {
         this.rows = rows.iterator();
+        open++;
+    }
+
+    public void close() {
+        open--;
     }
 
     public boolean hasNext() {

@@ -191,6 +191,7 @@ public class CostAppFormUtil implements MEMConstants {
                 set.add(row.get("org"));
             }
         }
+        ds.close();
         // The main org is added by its org id here because its own structure row fails the "!"
         // test above; both structure ids and org ids end up in the same set.
         set.add(mainOrgId);

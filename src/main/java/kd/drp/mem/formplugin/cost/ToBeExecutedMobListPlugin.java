@@ -88,7 +88,8 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
 
         logger.info("locate start ------");
 
-        // When no location is returned, the list from the first load stays on screen.
+        // When no location is returned, the list is reloaded as on the first load, so that a
+        // search typed meanwhile still applies.
         if (e.getMobLocation()!=null) {
             Object latitude = e.getMobLocation().getLatitude();
             Object longitude = e.getMobLocation().getLongitude();
@@ -99,6 +100,7 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
             // The tip notification is shown for 3000 milliseconds.
             this.getView().showTipNotification(ResManager.loadKDString("未获取到手机定位信息！", "ToBeExecutedMobListPlugin_0", "drp-mem-formplugin", new Object[0]), 3000);
             logger.info("do not get MobLocation ------");
+            this.initData(null, null, "410");
         }
     }
 
@@ -210,10 +212,8 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
         List<CostExeAndDistenceModel> list = new ArrayList<>();
         if (datas.length > 0) {
 
-            // dis is declared outside the loop, so a row without a shop keeps the distance of the
-            // previous row that had one.
-            String dis = "";
             for (DynamicObject data : datas) {
+                String dis = "";
                 DynamicObject shop = data.getDynamicObject("shop");
                 CostExeAndDistenceModel model = new CostExeAndDistenceModel();
                 if (shop != null) {
@@ -244,16 +244,16 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
         // always the case on the first load from afterBindData.
         String longitude1 = (longitude == null) ? "113.961587" : longitude.toString();
         String latitude1 = (latitude == null) ? "22.540112" : latitude.toString();
-        String longitude2 = shop.getBigDecimal("longitude").toString();
-        String latitude2 = shop.getBigDecimal("latitude").toString();
+        BigDecimal longitude2 = shop.getBigDecimal("longitude");
+        BigDecimal latitude2 = shop.getBigDecimal("latitude");
 
-        // The shop coordinates must be present. A blank result here makes the row sort as distance
-        // zero.
-        if (StringUtils.isBlank(longitude2) || StringUtils.isBlank(latitude2)) {
+        // The shop coordinates must be present: a shop without them holds null or zero in both. A
+        // blank result here makes the row sort as distance zero.
+        if (longitude2 == null || latitude2 == null || longitude2.signum() == 0 && latitude2.signum() == 0) {
             logger.error("getDistance :shop have no longitude and latitude");
             return "";
         }
-        return DistanceAndLocationUtil.getDistance(longitude1, latitude1, longitude2, latitude2);
+        return DistanceAndLocationUtil.getDistance(longitude1, latitude1, longitude2.toString(), latitude2.toString());
 
     }
 

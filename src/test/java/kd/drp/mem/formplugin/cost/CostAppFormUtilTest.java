@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
@@ -68,6 +69,7 @@ public class CostAppFormUtilTest {
         filter = CostAppFormUtil.getMobSetFilter();
         assertTrue(matches(filter, "dept", 600L) && matches(filter, "dept", 601L));
         assertFalse(matches(filter, "dept", 602L));
+        assertEquals(0, DataSet.open);
 
         Host.reset();
         user(outer, inner);

@@ -72,9 +72,9 @@ public class ToBeExecutedMobListPluginTest {
         row("mem_marketcostexecute", 90L, "costapplyentry", Store.get("mem_market_costapplyentry", 51L), "creator", Host.USER);
         row("mem_marketcostexecute", 91L, "costapplyentry", Store.get("mem_market_costapplyentry", 52L), "creator", 7L);
         MobileFormView list = Host.list();
-        assertEquals(asList("52", "53", "51"), pks(list));
-        assertEquals("{0={lb_amount=12.35, lb_costtype=Display fee, lb_distance=0.86km, lb_itemname=Shelf display, lb_modelnum=SD-1, lb_shopname=Shop Futian}, "
-                + "1={lb_amount=12.35, lb_costtype=Display fee, lb_itemname=Shelf display, lb_modelnum=SD-1, lb_shopname=未指定门店}, "
+        assertEquals(asList("53", "52", "51"), pks(list));
+        assertEquals("{0={lb_amount=12.35, lb_costtype=Display fee, lb_itemname=Shelf display, lb_modelnum=SD-1, lb_shopname=未指定门店}, "
+                + "1={lb_amount=12.35, lb_costtype=Display fee, lb_distance=0.86km, lb_itemname=Shelf display, lb_modelnum=SD-1, lb_shopname=Shop Futian}, "
                 + "2={lb_amount=12.35, lb_costtype=Display fee, lb_distance=17.33km, lb_itemname=Shelf display, lb_link=查看结果, lb_modelnum=SD-1, lb_shopname=Shop Luohu}}",
                 list.rowLabels().toString());
         assertEquals(asList(true, false), asList(list.visible.get("flexpanelap"), list.visible.get("flexpanelap2")));
@@ -99,10 +99,10 @@ public class ToBeExecutedMobListPluginTest {
         MobileFormView list = Host.list();
         list.located(LUOHU);
         assertEquals(asList("51", "52"), pks(list));
-        list.clientCalls.clear();
+        ((MobileSearch) list.getControl("mobilesearchap")).search("Futian");
         list.located(null);
         assertEquals(asList("tip: 未获取到手机定位信息！"), list.messages);
-        assertTrue(list.clientCalls.isEmpty());
+        assertEquals(asList("52"), pks(list));
     }
 
     private static List<Object> search(MobileFormView list, String text) {
