@@ -49,10 +49,10 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 	
 
 	protected final String TOTALAMTUNAPPROVED = "totalamtunapproved";
-	protected final String TOTALAMOUNT2="totalamount";
+	protected final String TOTALAMOUNT="totalamount";
 	protected final String AMTUNAPPROVED = "amtunapproved";
-	protected final String ENDDATE2="enddate";
-	protected final String BEGINDATE2 = "begindate";
+	protected final String ENDDATE="enddate";
+	protected final String BEGINDATE = "begindate";
 	protected final String REACHRATE = "reachrate";
 	protected final String ENTRYENTITY="entryentity";
 	protected final String PLANSALEQTY="plansaleqty";
@@ -154,7 +154,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
     		ec.get(i).set(AMTUNAPPROVED, ec.get(i).get("amount"));
     	}
 		
-    	model.setValue(TOTALAMTUNAPPROVED, model.getValue(TOTALAMOUNT2));
+    	model.setValue(TOTALAMTUNAPPROVED, model.getValue(TOTALAMOUNT));
     	model.setValue("totalamtapproved", null);
     	model.setValue("totalrefundamount", null);
     	model.setValue("execstatus", ExecStatusEnum.UNECECUTE.getValue());
@@ -622,7 +622,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 				}
 				beginDate =date;
 		}
-		this.setValue(BEGINDATE2, beginDate);
+		this.setValue(BEGINDATE, beginDate);
 		
 	}
 	
@@ -674,7 +674,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 			}
 			endDate =date;
 		}
-		this.setValue(ENDDATE2, endDate);
+		this.setValue(ENDDATE, endDate);
 	}
 	
 	/**
@@ -709,7 +709,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 		for(DynamicObject entry : entrys) {
 			totalAmount=BigDecimalUtil.addObject(totalAmount, entry.getBigDecimal("amount"));
 		}
-		this.setValue(this.TOTALAMOUNT2, totalAmount);
+		this.setValue(this.TOTALAMOUNT, totalAmount);
 		
 		// The header's unapproved total is the sum of row amounts minus the header's approved
 		// total, not a sum of the row unapproved values.
