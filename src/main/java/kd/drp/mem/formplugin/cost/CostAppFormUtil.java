@@ -77,7 +77,7 @@ public class CostAppFormUtil implements MEMConstants {
         }
         // Fallback filter that matches no row, since customer ids are never below 0; a user with
         // both channel kinds or none sees an empty list.
-        return new QFilter("customer", QCP.less_than, Long.parseLong("0"));
+        return new QFilter("customer", QCP.less_than, 0L);
     }
 
     public static void setMobSetFilter(AbstractMobFormPlugin ui, SetFilterEvent e) {
@@ -117,10 +117,10 @@ public class CostAppFormUtil implements MEMConstants {
         DynamicObjectCollection result = QueryServiceHelper.query("dbd_drp_user", "owner,owner.isinnerorg", f.toArray());
         int len = result.size();
         for (int i = 0; i < len; i++) {
-            if (!((DynamicObject) result.get(i)).getBoolean("owner.isinnerorg")) {
-                supplierIDs.add(((DynamicObject) result.get(i)).get("owner"));
-            } else if (((DynamicObject) result.get(i)).getBoolean("owner.isinnerorg")) {
-                ownerIDs.add(((DynamicObject) result.get(i)).get("owner"));
+            if (!result.get(i).getBoolean("owner.isinnerorg")) {
+                supplierIDs.add(result.get(i).get("owner"));
+            } else if (result.get(i).getBoolean("owner.isinnerorg")) {
+                ownerIDs.add(result.get(i).get("owner"));
             }
             // As soon as one row of each kind is seen the setup is invalid; the view closes and
             // the loop stops, so later rows are ignored.
@@ -279,7 +279,7 @@ public class CostAppFormUtil implements MEMConstants {
         // One URL per entry row, in row order; a null thumbnailurl would throw on trim.
         String[] urls = new String[ec.size()];
         for (int i = 0; i < urls.length; i++) {
-            urls[i] = ((DynamicObject) ec.get(i)).getString("thumbnailurl").trim();
+            urls[i] = ec.get(i).getString("thumbnailurl").trim();
         }
         imgList.setImageUrls(urls);
     }

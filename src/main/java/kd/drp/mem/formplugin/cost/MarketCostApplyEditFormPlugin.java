@@ -67,7 +67,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 	public void initialize()
 	{
 		super.initialize();
-		EntryGrid entryGrid = (EntryGrid) this.getControl(ENTRYENTITY);
+		EntryGrid entryGrid = this.getControl(ENTRYENTITY);
 		entryGrid.addPackageDataListener(e -> {
 			Object col = e.getSource();
 			if (!(col instanceof OperationColumn))
@@ -124,7 +124,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 	    	// disabled. The changeshop operation re-enables it afterwards.
 	    	if (BizBillStatusEnum.AUDIDPASS.getValue().equals(value) || BizBillStatusEnum.PARTREFUND.getValue().equals(value)
 	    			|| BizBillStatusEnum.CLOSED.getValue().equals(value)) {
-	    		EntryGrid entryGrid = (EntryGrid)this.getControl(this.getEntryKey());
+	    		EntryGrid entryGrid = this.getControl(this.getEntryKey());
 	    		List<FieldEdit> fields = entryGrid.getFieldEdits();
 	    		for(int i=0; i<fields.size(); i++){
 	    			FieldEdit fieldEdit = fields.get(i);
@@ -192,7 +192,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 				((ListShowParameter) e.getFormShowParameter()).setMultiSelect(true);
 			}
 			
-			DynamicObject customer =(DynamicObject)this.getDynamicObject("customer");
+			DynamicObject customer =this.getDynamicObject("customer");
 			if(customer==null) {
 				this.getView().showTipNotification(ResManager.loadKDString("请先选择客户","MarketCostApplyEditFormPlugin_0", "drp-mem-formplugin", new Object[0]));
 				e.setCancel(true);
@@ -296,7 +296,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
         String operateKey = e.getOperateKey();
         //变更门店后，门店列可编辑
         if("changeshop".equals(operateKey)) {
-        	EntryGrid entryGrid = (EntryGrid)this.getControl(this.getEntryKey());
+        	EntryGrid entryGrid = this.getControl(this.getEntryKey());
         	List<FieldEdit> fields = entryGrid.getFieldEdits();
     		for(int i=0; i<fields.size(); i++){
     			FieldEdit fieldEdit = fields.get(i);
@@ -329,7 +329,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
         }
         
 		if ("viewexecdetail".equals(operateKey)) {
-			EntryGrid entryGrid = (EntryGrid) this.getControl(this.getEntryKey());
+			EntryGrid entryGrid = this.getControl(this.getEntryKey());
 			int rowIndex = entryGrid.getModel().getEntryCurrentRowIndex(ENTRYENTITY);
 			// 获取被选中的行数据id
 			DynamicObject orderEntry = this.getRowInfo(ENTRYENTITY, rowIndex);
@@ -351,7 +351,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
     		// The new row is filled as a copy of row 0, so this relies on the entry already having
     		// a first row.
     		int[] rowIndexs = new int[]{0};
-    		IDataModel model = (IDataModel)this.getView().getService(IDataModel.class);
+    		IDataModel model = this.getView().getService(IDataModel.class);
     		model.copyEntryRow(ENTRYENTITY, rowIndexs, isCopyRelateEntity);
     		this.calcTotalAmount();
     	}

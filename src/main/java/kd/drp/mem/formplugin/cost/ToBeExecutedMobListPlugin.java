@@ -258,21 +258,21 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
     }
 
     private void setLink(String key, int rowIndex, String backColor, String foreColor, String text) {
-        Map<String, Object> activeItem = new HashMap();
-        Map<String, String> propertiesMap = new HashMap();
+        Map<String, Object> activeItem = new HashMap<>();
+        Map<String, String> propertiesMap = new HashMap<>();
         propertiesMap.put("bc", backColor);
         propertiesMap.put("fc", foreColor);
         propertiesMap.put("text", text);
         activeItem.put(key, propertiesMap);
-        ((IClientViewProxy)this.getView().getService(IClientViewProxy.class)).invokeControlMethod("entryentity", "setCustomProperties", new Object[]{rowIndex, activeItem});
+        this.getView().getService(IClientViewProxy.class).invokeControlMethod(ENTRY_ENTITY, "setCustomProperties", new Object[]{rowIndex, activeItem});
     }
 
     private void setLabelText(String key, int rowIndex, String text) {
-        Map<String, Object> activeItem = new HashMap();
-        Map<String, String> propertiesMap = new HashMap();
+        Map<String, Object> activeItem = new HashMap<>();
+        Map<String, String> propertiesMap = new HashMap<>();
         propertiesMap.put("text", text);
         activeItem.put(key, propertiesMap);
-        ((IClientViewProxy)this.getView().getService(IClientViewProxy.class)).invokeControlMethod("entryentity", "setCustomProperties", new Object[]{rowIndex, activeItem});
+        this.getView().getService(IClientViewProxy.class).invokeControlMethod(ENTRY_ENTITY, "setCustomProperties", new Object[]{rowIndex, activeItem});
     }
 
     @Override
@@ -285,14 +285,13 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
             return;
         }
         // Only the first selected row is used.
-        int rowIndex = ce.getSelectRows()[0];
+        int rowIndex = rows[0];
         DynamicObject rowData = this.getModel().getEntryRowEntity(ENTRY_ENTITY, rowIndex);
         Object entryPk = rowData.get("entrypk");
         // The entry is reloaded from storage so that the date checks use its current dates, not
         // the list snapshot.
         DynamicObject entry = BusinessDataServiceHelper.loadSingle(entryPk, "mem_market_costapplyentry");
-        Date date = new Date();
-        date = DateUtil.getDayFirst(date);
+        Date date = DateUtil.getDayFirst(new Date());
         Date begin = entry.getDate("entrybegindate");
         Date end = entry.getDate("entryenddate");
 
@@ -326,8 +325,7 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
         }
         oql.append("iteminfo.name,iteminfo.modelnum,");
         oql.append("amount");
-        DynamicObject[] datas = BusinessDataServiceHelper.load("mem_market_costapplyentry", oql.toString(), this.getFilter(cityId).toArray());
-        return datas;
+        return BusinessDataServiceHelper.load("mem_market_costapplyentry", oql.toString(), this.getFilter(cityId).toArray());
     }
 
     private QFilter getFilter(String cityId) {
@@ -384,8 +382,7 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
     }
 
     private QFilter getDateFilter() {
-        Date date = new Date();
-        date = DateUtil.getDayFirst(date);
+        Date date = DateUtil.getDayFirst(new Date());
         QFilter filter = new QFilter("entrybegindate", "<=", date);
         filter.and("entryenddate", ">=", date);
         return filter;
@@ -451,7 +448,7 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
         Object entryPk = this.getClickRowPk();
         // If no row is selected, the query looks for id 0. queryOne is then expected to return a
         // row, because its result is read without a check.
-        QFilter filter = new QFilter("id", "=", Long.parseLong("0"));
+        QFilter filter = new QFilter("id", "=", 0L);
         if (entryPk != null) {
             filter = new QFilter("id", "=", Long.parseLong(entryPk.toString()));
         }
@@ -498,7 +495,7 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
             this.getView().showMessage(ResManager.loadKDString("请选择一行！", "ToBeExecutedMobListPlugin_3", "drp-mem-formplugin", new Object[0]));
             return null;
         }
-        int rowIndex = ce.getSelectRows()[0];
+        int rowIndex = rows[0];
         DynamicObject rowData = this.getModel().getEntryRowEntity(ENTRY_ENTITY, rowIndex);
         return rowData.get("entrypk");
     }
