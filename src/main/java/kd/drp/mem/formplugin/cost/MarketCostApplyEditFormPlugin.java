@@ -540,7 +540,7 @@ public class MarketCostApplyEditFormPlugin extends CostFormPlugin {
 	//根据费用项目带出计量单位
 	protected void setUnit(int index) {
 		//基本单位
-		Object itemPK = getEntryF7PKValue("entryentity", "iteminfo",index);
+		Object itemPK = getEntryF7PKValue(ENTRYENTITY, "iteminfo",index);
 		// Each unit is written only when a lookup finds one, so a row keeps its old unit when the
 		// item has none.
 		Object baseUnit = MEMUtil.queryMasteridBaseUnitId(itemPK);

@@ -153,9 +153,8 @@ public class ToBeExecutedMobListPlugin extends MEMBillFormMobPlugin implements R
                 entryInfo.set("costtype", costType);
 
                 setLabelText("lb_itemname", i, data.getString("iteminfo.name"));
-                // Passing 4 to setScale selects ROUND_HALF_UP, so the amount 12.345 is shown as
-                // 12.35.
-                setLabelText("lb_amount", i, data.getBigDecimal("amount").setScale(2, 4).toString());
+                // The amount is rounded half up to 2 decimals, so 12.345 is shown as 12.35.
+                setLabelText("lb_amount", i, data.getBigDecimal("amount").setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                 setLabelText("lb_costtype", i, costType);
 
                 String shopName = data.getString("shop.name");
